@@ -1,4 +1,4 @@
-package com.bravoria.reportserver.core;
+package com.bravoria.reportserver;
 
 import com.bravoria.reportserver.RSException;
 
@@ -13,9 +13,16 @@ import java.util.Properties;
  * The configuration parameters are stored in the "reportserver.ini" file.
  */
 
-class RSConfigProperties
+public class RSConfigProperties
 {
     private Properties configProperties;
+    
+    private String configFileDirectory;
+    
+    /**
+     * The RMI port set by RSServer; not read from the INI file, so a reload keeps it.
+     */
+    private long portNo;
     
     /**
      * Base name only; the ".ini" extension is appended when the path is built in the constructor.
@@ -27,6 +34,9 @@ class RSConfigProperties
     final static String WORKING_DIRECTORY   = "WorkingDirectory";
     
     final static String PJC_SERVER_URL      = "PJCServerURL";
+    final static String PJC_SERVER_PROTOCOL = "PJCServerProtocol";
+    final static String PJC_SERVER_TIME_OUT_INTERVAL = "PJCServerTimeOutInterval";
+    final static String CONFIG_FILE_CHANGE_MONITOR   = "ConfigFileChangeMonitor";
     
     final static String LOGGING             = "Logging";
     final static String LOG_LEVEL           = "LogLevel";
@@ -40,6 +50,9 @@ class RSConfigProperties
     final static String DEFAULT_LOG_DIR     = "";
     final static int DEFAULT_LOG_LEVEL      = 0;    
     final static boolean DEFAULT_CACHE     = false;
+    final static String DEFAULT_PROTOCOL    = "http";
+    final static long DEFAULT_PJC_SERVER_TIME_OUT_INTERVAL = 60000;
+    final static long DEFAULT_CONFIG_FILE_CHANGE_MONITOR   = 60000;
     
     /**
      * This is the constructor responsible for loading parameters from INI file.
@@ -50,6 +63,17 @@ class RSConfigProperties
      */
     public RSConfigProperties(String configFileDirectory) throws RSException
     {
+        this.configFileDirectory = configFileDirectory;
+        reLoad();
+    }
+    
+    /**
+     * Reads the INI file given to the constructor again.
+     * 
+     * @throws RSException
+     */
+    public void reLoad() throws RSException
+    {
         try 
         {
             // Joined with a backslash, so directory "C:\rs" gives "C:\rs\reportserver.ini".
@@ -59,8 +83,10 @@ class RSConfigProperties
                 
             FileInputStream configFile = new FileInputStream(configFileFullPath);
                 
-                configProperties = new Properties();
-                configProperties.load(configFile);
+                Properties properties = new Properties();
+                properties.load(configFile);
+                configFile.close();
+                configProperties = properties;
         }
         catch(IOException e)
         {
@@ -87,6 +113,80 @@ class RSConfigProperties
             serverURL = DEFAULT_URL;
         }
         return serverURL;
+    }
+    
+    /**
+     * The PJC Server name, the part of the PJC Server URL before its first '\'.
+     */
+    public String getPJCServerName()
+    {
+        String serverURL = getPJCServerURL();
+        int separator = serverURL.indexOf('\\');
+        if( separator < 0 )
+        {
+            return serverURL;
+        }
+        return serverURL.substring(0, separator);
+    }
+    
+    /**
+     * The PJC virtual root directory, the part of the PJC Server URL after its first '\'.
+     */
+    public String getPJCVirtualRootDir()
+    {
+        String serverURL = getPJCServerURL();
+        int separator = serverURL.indexOf('\\');
+        if( separator < 0 )
+        {
+            return "";
+        }
+        return serverURL.substring(separator + 1);
+    }
+    
+    public String getPJCServerProtocol()
+    {
+        String protocol = (String) configProperties.get(PJC_SERVER_PROTOCOL);
+        if( protocol == null )
+        {
+            protocol = DEFAULT_PROTOCOL;
+        }
+        return protocol;
+    }
+    
+    /**
+     * The interval in milliseconds between two attempts to connect to the PJC Server.
+     */
+    public long getPJCServerTimeOutInterval()
+    {
+        String timeOutInterval = (String) configProperties.get(PJC_SERVER_TIME_OUT_INTERVAL);
+        if( timeOutInterval == null )
+        {
+            return DEFAULT_PJC_SERVER_TIME_OUT_INTERVAL;
+        }
+        return Long.parseLong(timeOutInterval);
+    }
+    
+    /**
+     * The interval in milliseconds between two reloads of the INI file.
+     */
+    public long getConfigFileChangeMonitor()
+    {
+        String monitorInterval = (String) configProperties.get(CONFIG_FILE_CHANGE_MONITOR);
+        if( monitorInterval == null )
+        {
+            return DEFAULT_CONFIG_FILE_CHANGE_MONITOR;
+        }
+        return Long.parseLong(monitorInterval);
+    }
+    
+    public void setPortNo(String portNo)
+    {
+        this.portNo = Long.parseLong(portNo);
+    }
+    
+    public long getPortNo()
+    {
+        return portNo;
     }
     
     /**
