@@ -60,11 +60,11 @@ public class PJCTestServer implements HttpHandler
     {
         File temp = Files.createTempDirectory("rs").toFile();
         String configDirectory = temp.getPath() + "/conf";
-        rewriteIni(configDirectory, "WorkingDirectory=" + temp.getPath() + "/work\n" + settings);
+        writeIni(configDirectory, "WorkingDirectory=" + temp.getPath() + "/work\n" + settings);
         return configDirectory;
     }
 
-    public static void rewriteIni(String configDirectory, String content) throws IOException
+    public static void writeIni(String configDirectory, String content) throws IOException
     {
         FileOutputStream out = new FileOutputStream(configDirectory + "\\reportserver.ini");
         out.write(content.getBytes("UTF-8"));

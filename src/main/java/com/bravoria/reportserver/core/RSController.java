@@ -668,7 +668,7 @@ public class  RSController implements IReportServer
             agent = new XmlAgent();
             agent.init();
 
-                configProperties.getWorkingDirectory();
+            agent.setInitParameter("WorkingDirectory", configProperties.getWorkingDirectory());
             agent.setInitParameter("timeout", "0");
         }
             return agent;

@@ -1,6 +1,7 @@
 package com.bravoria.reportserver.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,26 +11,98 @@ import com.bravoria.reportserver.RSConfigProperties;
 import com.bravoria.reportserver.RSException;
 import com.bravoria.reportserver.RSResource;
 
+import java.io.File;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class RSControllerTest
 {
+    static final byte[] TEMPLATE = "<h1>%ARTIFACT_LOCATOR%</h1>".getBytes();
+    static final String ARTIFACT = "Logical View::Sales::Order";
     static RSController controller;
+    static String configDirectory;
+    static String iniLines;
 
     @BeforeClass
     public static void startController() throws Exception
     {
-        controller = newController("refused", "");
+        PJCTestServer pjc = new PJCTestServer("refused");
+        iniLines = pjc.iniLine() + "PJCServerTimeOutInterval=100000\n";
+        configDirectory = PJCTestServer.writeIni(iniLines);
+        RSConfigProperties properties = new RSConfigProperties(configDirectory);
+        properties.setPortNo("4711");
+        controller = new RSController(properties);
     }
 
-    static RSController newController(String answer, String settings) throws Exception
+    /** Calls getStatus until the request is no longer waiting or in process. */
+    static RSResponse waitFor(String requestID) throws Exception
     {
-        PJCTestServer pjc = new PJCTestServer(answer);
-        RSConfigProperties properties = new RSConfigProperties(
-            PJCTestServer.writeIni(pjc.iniLine() + "PJCServerTimeOutInterval=100000\n" + settings));
-        properties.setPortNo("4711");
-        return new RSController(properties);
+        RSResponse response = controller.getStatus(requestID);
+        for (int i = 0; i < 500 && (response.getStatus() == RSRequestStatus.WAITING
+                                    || response.getStatus() == RSRequestStatus.IN_PROCESS); i++) {
+            Thread.sleep(20);
+            response = controller.getStatus(requestID);
+        }
+        return response;
+    }
+
+    static File requestDirectory(String requestID)
+    {
+        return new File(controller.configProperties.getWorkingDirectory() + "\\" + requestID);
+    }
+
+    @Test
+    public void generatesThePageAndRemovesItsDirectoryWithoutCache() throws Exception
+    {
+        controller.processPage(ARTIFACT, "page1", "page", TEMPLATE, "u", "pw");
+        RSResponse response = waitFor("page1");
+        assertEquals(RSRequestStatus.COMPLETED, response.getStatus());
+        assertEquals("<h1>" + ARTIFACT + "</h1>", new String(response.getPage()));
+        assertFalse(requestDirectory("page1").exists());
+        assertEquals(RSRequestStatus.INVALID_REQUEST, controller.getStatus("page1").getStatus());
+    }
+
+    @Test
+    public void refreshesThePageAndKeepsItsDirectoryWithCache() throws Exception
+    {
+        PJCTestServer.writeIni(configDirectory, "WorkingDirectory=" + controller.configProperties.getWorkingDirectory()
+                               + "\n" + iniLines + "EnableCache=true\n");
+        controller.configProperties.reLoad();
+        try {
+            controller.refreshPage(ARTIFACT, "page2", "page", TEMPLATE, "u", "pw");
+            assertEquals("<h1>" + ARTIFACT + "</h1>", new String(waitFor("page2").getPage()));
+            assertTrue(requestDirectory("page2").isDirectory());
+        } finally {
+            PJCTestServer.writeIni(configDirectory, "WorkingDirectory=" + controller.configProperties.getWorkingDirectory()
+                                   + "\n" + iniLines);
+            controller.configProperties.reLoad();
+        }
+    }
+
+    @Test
+    public void givesTheAncestorAsAdditionalData() throws Exception
+    {
+        controller.getAncestor(ARTIFACT, "ancestor", "u", "pw");
+        assertEquals("Logical View::Sales", waitFor("ancestor").getAdditionalData());
+    }
+
+    @Test
+    public void aParameterFileThatCannotBeWrittenFailsTheRequest() throws Exception
+    {
+        String parameterFile = controller.configProperties.getWorkingDirectory() + "\\ParameterFile.txt";
+        File blocker = new File(parameterFile);
+        blocker.mkdirs();
+        try {
+            controller.generatePage(ARTIFACT, "failing", "page", TEMPLATE, "u", "pw");
+            waitFor("failing");
+            fail();
+        } catch (RSException e) {
+            assertEquals(RSResource.getMessage("CANNOT_CREATE_XMLAGENT_PARAMETER_FILE", parameterFile),
+                         e.getMessage());
+        } finally {
+            blocker.delete();
+        }
     }
 
     static void assertRejected(String key, String artifactID, String requestID, String templateName,
