@@ -543,8 +543,16 @@ public class  RSController implements IReportServer
         return response;
     }
     
+    /**
+     * Reloads the configuration and applies its log level, refreshes the agent session
+     * and registers with the PJC server again.
+     */
     public void reInitialize() throws RSException
     {
+        configProperties.reLoad();
+        RSLogger.setLevel(configProperties.getLogLevel());
+        closeAgent();
+        connectToPJCServer();
     }
     
     // ===========================================   VALIDATION =============================================
@@ -556,14 +564,14 @@ public class  RSController implements IReportServer
                                     String password) throws RSException
     {
         // validate artifactID parameter.
-        if ( artifactID == null && artifactID.length() == 0)
+        if ( artifactID == null || artifactID.length() == 0)
         {
             RSException rs = RSException.getRSException("INVALID_PARAMETER_ARTIFACT_ID");
             log.error(RSResource.getMessage("INVALID_PARAMETER_ARTIFACT_ID"));
             throw rs;
         }
         // validate requestID parameter.
-        if ( requestID == null && requestID.length() == 0)
+        if ( requestID == null || requestID.length() == 0)
         {
             RSException rs = RSException.getRSException("INVALID_PARAMETER_REQUEST_ID");
             log.error(RSResource.getMessage("INVALID_PARAMETER_REQUEST_ID"));
@@ -602,7 +610,7 @@ public class  RSController implements IReportServer
         validateParameters(artifactID, requestID, userName, password);
         
         // validate templateName parameter.
-        if ( templateName == null && templateName.length() == 0)
+        if ( templateName == null || templateName.length() == 0)
         {
             RSException rs = RSException.getRSException("INVALID_PARAMETER_TEMPLATE_NAME");
             log.error(RSResource.getMessage("INVALID_PARAMETER_TEMPLATE_NAME"));
@@ -617,7 +625,7 @@ public class  RSController implements IReportServer
         }
         
         // validate templateContent parameter.
-        if ( templateContent == null && templateContent.length == 0)
+        if ( templateContent == null || templateContent.length == 0)
         {
             RSException rs = RSException.getRSException("INVALID_PARAMETER_TEMPLATE_CONTENT");
             log.error(RSResource.getMessage("INVALID_PARAMETER_TEMPLATE_CONTENT"));

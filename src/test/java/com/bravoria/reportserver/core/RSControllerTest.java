@@ -123,6 +123,8 @@ public class RSControllerTest
         assertRejected("INVALID_PARAMETER_REQUEST_ID", "a", "", "page", template, "u");
         assertRejected("INVALID_PARAMETER_TEMPLATE_NAME", "a", "r", "..\\page", template, "u");
         assertRejected("INVALID_PARAMETER_USER_NAME", "a", "r", "page", template, null);
+        assertRejected("INVALID_PARAMETER_ARTIFACT_ID", null, "r", "page", template, "u");
+        assertRejected("INVALID_PARAMETER_TEMPLATE_CONTENT", "a", "r", "page", new byte[0], "u");
     }
 
     @Test

@@ -1,0 +1,49 @@
+package com.bravoria.reportserver.protocol.rmi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.bravoria.reportserver.PJCTestServer;
+import com.bravoria.reportserver.RSLogger;
+import com.bravoria.reportserver.core.RSRequestStatus;
+import com.bravoria.reportserver.core.RSResponse;
+
+import java.rmi.registry.LocateRegistry;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.log4j.Level;
+import org.junit.Test;
+
+public class RSServerTest
+{
+    @Test
+    public void servesPagesOverRMIAndReinitializes() throws Exception
+    {
+        PJCTestServer pjc = new PJCTestServer("ok");
+        String configDirectory = PJCTestServer.writeIni(pjc.iniLine());
+        RSServer.startServer(new String[] { configDirectory });
+
+        Matcher registration = Pattern.compile("agent_host=([^&]*)&agent_port=([0-9]+)")
+                                      .matcher(pjc.queries.get(0));
+        assertTrue(registration.find());
+        int port = Integer.parseInt(registration.group(2));
+        ReportServer server = (ReportServer) LocateRegistry.getRegistry("localhost", port)
+            .lookup("rmi://" + registration.group(1) + ":" + port + "/ReportServer");
+
+        server.generatePage("Sales::Order", "rmi1", "page", "<b>%ARTIFACT_LOCATOR%</b>".getBytes(), "u", "pw");
+        RSResponse response = server.getStatus("rmi1");
+        for (int i = 0; i < 500 && response.getStatus() != RSRequestStatus.COMPLETED; i++) {
+            Thread.sleep(20);
+            response = server.getStatus("rmi1");
+        }
+        assertEquals("<b>Sales::Order</b>", new String(response.getPage()));
+
+        assertFalse(RSLogger.getRequestQueueLogger().isEnabledFor(Level.WARN));
+        PJCTestServer.writeIni(configDirectory, pjc.iniLine() + "LogLevel=1\n");
+        server.reInitialize();
+        assertTrue(RSLogger.getRequestQueueLogger().isEnabledFor(Level.WARN));
+        assertEquals(2, pjc.queries.size());
+    }
+}
