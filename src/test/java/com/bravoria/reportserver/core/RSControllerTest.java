@@ -28,11 +28,22 @@ public class RSControllerTest
     public static void startController() throws Exception
     {
         PJCTestServer pjc = new PJCTestServer("refused");
-        iniLines = pjc.iniLine() + "PJCServerTimeOutInterval=100000\n";
+        iniLines = pjc.iniLine() + "PJCServerTimeOutInterval=100000\nConfigFileChangeMonitor=100\n";
         configDirectory = PJCTestServer.writeIni(iniLines);
+        controller = newController(configDirectory);
+    }
+
+    static RSController newController(String configDirectory) throws Exception
+    {
         RSConfigProperties properties = new RSConfigProperties(configDirectory);
         properties.setPortNo("4711");
-        controller = new RSController(properties);
+        return new RSController(properties);
+    }
+
+    static void rewriteIni(String settings) throws Exception
+    {
+        PJCTestServer.writeIni(configDirectory, "WorkingDirectory=" + controller.configProperties.getWorkingDirectory()
+                               + "\n" + iniLines + settings);
     }
 
     /** Calls getStatus until the request is no longer waiting or in process. */
@@ -66,16 +77,14 @@ public class RSControllerTest
     @Test
     public void refreshesThePageAndKeepsItsDirectoryWithCache() throws Exception
     {
-        PJCTestServer.writeIni(configDirectory, "WorkingDirectory=" + controller.configProperties.getWorkingDirectory()
-                               + "\n" + iniLines + "EnableCache=true\n");
+        rewriteIni("EnableCache=true\n");
         controller.configProperties.reLoad();
         try {
             controller.refreshPage(ARTIFACT, "page2", "page", TEMPLATE, "u", "pw");
             assertEquals("<h1>" + ARTIFACT + "</h1>", new String(waitFor("page2").getPage()));
             assertTrue(requestDirectory("page2").isDirectory());
         } finally {
-            PJCTestServer.writeIni(configDirectory, "WorkingDirectory=" + controller.configProperties.getWorkingDirectory()
-                                   + "\n" + iniLines);
+            rewriteIni("");
             controller.configProperties.reLoad();
         }
     }
@@ -140,9 +149,11 @@ public class RSControllerTest
     }
 
     @Test
-    public void unknownRequestsAreInvalidAndCannotBeCancelled() throws Exception
+    public void cancelForgetsAKnownRequestAndRefusesAnUnknownOne() throws Exception
     {
-        assertEquals(RSRequestStatus.INVALID_REQUEST, controller.getStatus("unknown").getStatus());
+        controller.getAncestor("A::B", "cancelled", "u", "pw");
+        controller.cancel("cancelled");
+        assertEquals(RSRequestStatus.INVALID_REQUEST, controller.getStatus("cancelled").getStatus());
         try {
             controller.cancel("unknown");
             fail();
@@ -154,13 +165,34 @@ public class RSControllerTest
     public void registersItsPortWithPJCOrRetries() throws Exception
     {
         PJCTestServer pjc = new PJCTestServer("ok");
-        RSConfigProperties properties = new RSConfigProperties(PJCTestServer.writeIni(pjc.iniLine()));
-        properties.setPortNo("4711");
-        RSController registered = new RSController(properties);
+        RSController registered = newController(PJCTestServer.writeIni(pjc.iniLine()));
         assertTrue(pjc.queries.get(0).startsWith("USE_CASE=registerAgent&"));
         assertTrue(pjc.queries.get(0).contains("&agent_port=4711&action=register_agent&"));
         assertNull(registered.pjcServerConnection);
 
         assertTrue(controller.pjcServerConnection.isMonitored());
+    }
+
+    @Test
+    public void reloadsTheIniAndAppliesItsLogLevel() throws Exception
+    {
+        rewriteIni("LogLevel=2\n");
+        try {
+            for (int i = 0; i < 100 && !RSController.log.isInfoEnabled(); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(RSController.log.isInfoEnabled());
+        } finally {
+            rewriteIni("");
+        }
+    }
+
+    @Test
+    public void closeStopsTheControllerThread() throws Exception
+    {
+        RSController closing = newController(PJCTestServer.writeIni(new PJCTestServer("ok").iniLine()));
+        closing.close();
+        closing.controllerThread.join(5000);
+        assertFalse(closing.controllerThread.isAlive());
     }
 }

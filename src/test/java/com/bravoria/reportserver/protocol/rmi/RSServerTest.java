@@ -1,11 +1,9 @@
 package com.bravoria.reportserver.protocol.rmi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bravoria.reportserver.PJCTestServer;
-import com.bravoria.reportserver.RSLogger;
 import com.bravoria.reportserver.core.RSRequestStatus;
 import com.bravoria.reportserver.core.RSResponse;
 
@@ -13,7 +11,6 @@ import java.rmi.registry.LocateRegistry;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.log4j.Level;
 import org.junit.Test;
 
 public class RSServerTest
@@ -40,10 +37,9 @@ public class RSServerTest
         }
         assertEquals("<b>Sales::Order</b>", new String(response.getPage()));
 
-        assertFalse(RSLogger.getRequestQueueLogger().isEnabledFor(Level.WARN));
-        PJCTestServer.writeIni(configDirectory, pjc.iniLine() + "LogLevel=1\n");
+        PJCTestServer movedPJC = new PJCTestServer("ok");
+        PJCTestServer.writeIni(configDirectory, movedPJC.iniLine());
         server.reInitialize();
-        assertTrue(RSLogger.getRequestQueueLogger().isEnabledFor(Level.WARN));
-        assertEquals(2, pjc.queries.size());
+        assertEquals(1, movedPJC.queries.size());
     }
 }
