@@ -25,7 +25,7 @@ public class RSConfigProperties
     private long portNo;
     
     /**
-     * Base name only; the ".ini" extension is appended when the path is built in the constructor.
+     * Base name only; the ".ini" extension is appended when the path is built in reLoad.
      */
     final static String INI_FILE_NAME       = "reportserver";
     
