@@ -12,6 +12,10 @@ import com.bravoria.reportserver.RSException;
 import com.bravoria.reportserver.RSResource;
 
 import java.io.File;
+import java.io.StringWriter;
+
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -184,6 +188,29 @@ public class RSControllerTest
             assertTrue(RSController.log.isInfoEnabled());
         } finally {
             rewriteIni("");
+        }
+    }
+
+    @Test
+    public void refreshesTheAgentSessionWhenIdle() throws Exception
+    {
+        StringWriter out = new StringWriter();
+        WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
+        RSController.log.addAppender(appender);
+        rewriteIni("LogLevel=3\nSessionTimeInterval=200\n");
+        try {
+            for (int i = 0; i < 250 && !RSController.log.isDebugEnabled(); i++) {
+                Thread.sleep(20);
+            }
+            controller.getAncestor(ARTIFACT, "idle", "u", "pw");
+            waitFor("idle");
+            for (int i = 0; i < 500 && !out.toString().contains("RSE Connection Timeout"); i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(out.toString().contains("RSE Connection Timeout"));
+        } finally {
+            rewriteIni("");
+            RSController.log.removeAppender(appender);
         }
     }
 
