@@ -17,8 +17,8 @@ import com.bravoria.reportserver.protocol.rmi.ReportServer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.rmi.Naming;
 import java.rmi.RemoteException;
-import java.rmi.registry.LocateRegistry;
 import java.util.Properties;
 
 public class RSClient {
@@ -29,10 +29,8 @@ public class RSClient {
             System.getProperty("pjc.registration", "target/pjc-registration.txt"));
         registration.load(in);
         in.close();
-        String host = registration.getProperty("agent_host");
         int port = Integer.parseInt(registration.getProperty("agent_port"));
-        ReportServer server = (ReportServer) LocateRegistry.getRegistry("localhost", port)
-            .lookup("rmi://" + host + ":" + port + "/ReportServer");
+        ReportServer server = (ReportServer) Naming.lookup("rmi://localhost:" + port + "/ReportServer");
         try {
             call(server, args);
         } catch (RemoteException e) {

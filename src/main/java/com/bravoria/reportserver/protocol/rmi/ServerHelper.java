@@ -40,8 +40,8 @@ import org.apache.log4j.Category;
         portNo = getNextAvialablePort();
     }
     /**
-     * Creates a registry on the port and binds the object under the full
-     * server name.
+     * Creates a registry on the port and binds the object under the plain
+     * server name, which a lookup of the full server name finds.
      */
     public void connect( Remote obj)
             throws RSException {
@@ -58,7 +58,7 @@ import org.apache.log4j.Category;
             // is taken, is reported as CANNOT_BIND_A_FREE_PORT.
             Registry registry = LocateRegistry.createRegistry(portNo);
             // rebind replaces any object already bound under the same name.
-            registry.rebind(serverName, obj);
+            registry.rebind(this.serverName, obj);
         } catch(RemoteException re)
         {
             RSException rs = RSException.getRSException(re,

@@ -7,7 +7,7 @@ import com.bravoria.reportserver.PJCTestServer;
 import com.bravoria.reportserver.core.RSRequestStatus;
 import com.bravoria.reportserver.core.RSResponse;
 
-import java.rmi.registry.LocateRegistry;
+import java.rmi.Naming;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,12 +22,9 @@ public class RSServerTest
         String configDirectory = PJCTestServer.writeIni(pjc.iniLine());
         RSServer.startServer(new String[] { configDirectory });
 
-        Matcher registration = Pattern.compile("agent_host=([^&]*)&agent_port=([0-9]+)")
-                                      .matcher(pjc.queries.get(0));
+        Matcher registration = Pattern.compile("agent_port=([0-9]+)").matcher(pjc.queries.get(0));
         assertTrue(registration.find());
-        int port = Integer.parseInt(registration.group(2));
-        ReportServer server = (ReportServer) LocateRegistry.getRegistry("localhost", port)
-            .lookup("rmi://" + registration.group(1) + ":" + port + "/ReportServer");
+        ReportServer server = (ReportServer) Naming.lookup("rmi://localhost:" + registration.group(1) + "/ReportServer");
 
         server.generatePage("Sales::Order", "rmi1", "page", "<b>%ARTIFACT_LOCATOR%</b>".getBytes(), "u", "pw");
         RSResponse response = server.getStatus("rmi1");
