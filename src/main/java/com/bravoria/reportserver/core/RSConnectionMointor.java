@@ -29,9 +29,15 @@ class RSConnectionMointor
         {
             timer = new Timer();
             // The first run comes after one delay and then repeats every delay milliseconds. A
-            // TimerTask can be scheduled only once, so calling this again after stopMonitoring
-            // with the same task throws IllegalStateException.
-            timer.schedule( task, delay, delay);
+            // TimerTask can be scheduled only once, so each start schedules a new one that runs
+            // task, and monitoring can start again after stopMonitoring.
+            timer.schedule( new TimerTask()
+            {
+                public void run()
+                {
+                    task.run();
+                }
+            }, delay, delay);
         }
     }
     

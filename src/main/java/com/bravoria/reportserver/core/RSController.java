@@ -694,8 +694,10 @@ public class  RSController implements IReportServer
     }
     
      /** Closes agent and the controller thread. */
-    public synchronized void close()
+    public void close()
         {
+        // Not synchronized: the controller thread may need this object's lock in getRSAgent
+        // before it can take the close request that this method waits for.
         // Pending requests are dropped from the queue but stay in the status table with their last
         // status. A type 1 request then tells the controller thread to exit.
         requestQueue.clear();

@@ -40,8 +40,13 @@ class RSRSESessionMointor {
 		    // then again delay ms after each run.
 		    timer = new Timer(true);
 		    // NOte that task.run() will be run in the same thread as 
-		    // the timer
-		    timer.schedule(task, delay, delay);
+		    // the timer. A TimerTask can be scheduled only once, so each
+		    // start schedules a new one that runs task.
+		    timer.schedule(new TimerTask() {
+			    public void run() {
+				    task.run();
+			    }
+		    }, delay, delay);
 		}
 
     } /* startMonitoring */

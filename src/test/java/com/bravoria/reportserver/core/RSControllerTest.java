@@ -13,6 +13,7 @@ import com.bravoria.reportserver.RSResource;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.util.TimerTask;
 
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
@@ -217,9 +218,55 @@ public class RSControllerTest
     @Test
     public void closeStopsTheControllerThread() throws Exception
     {
-        RSController closing = newController(PJCTestServer.writeIni(new PJCTestServer("ok").iniLine()));
-        closing.close();
+        // Shares the working directory, which the one native agent takes from the last controller.
+        final RSController closing = newController(configDirectory);
+        Thread closer = new Thread() {
+            public void run() {
+                closing.close();
+            }
+        };
+        // The controller thread takes a request, then waits for the lock in getRSAgent while close runs.
+        synchronized (closing) {
+            closing.getAncestor(ARTIFACT, "closing", "u", "pw");
+            for (int i = 0; i < 250 && !closing.requestQueue.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            closer.start();
+            for (int i = 0; i < 250 && closing.requestQueue.isEmpty(); i++) {
+                Thread.sleep(20);
+            }
+            assertFalse(closing.requestQueue.isEmpty());
+        }
         closing.controllerThread.join(5000);
         assertFalse(closing.controllerThread.isAlive());
+    }
+
+    @Test
+    public void monitorsStartAgainAfterTheyStop() throws Exception
+    {
+        final int[] runs = new int[1];
+        TimerTask task = new TimerTask() {
+            public void run() {
+                runs[0]++;
+            }
+        };
+        RSConnectionMointor connectionMonitor = new RSConnectionMointor(task, 10);
+        RSRSESessionMointor sessionMonitor = new RSRSESessionMointor(task, 10);
+        connectionMonitor.startMonitoring();
+        sessionMonitor.startMonitoring();
+        connectionMonitor.stopMonitoring();
+        sessionMonitor.stopMonitoring();
+        runs[0] = 0;
+        connectionMonitor.startMonitoring();
+        sessionMonitor.startMonitoring();
+        try {
+            for (int i = 0; i < 250 && runs[0] < 2; i++) {
+                Thread.sleep(20);
+            }
+            assertTrue(runs[0] >= 2);
+        } finally {
+            connectionMonitor.stopMonitoring();
+            sessionMonitor.stopMonitoring();
+        }
     }
 }
