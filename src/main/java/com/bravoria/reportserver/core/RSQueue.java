@@ -160,7 +160,7 @@ class RSQueue {
 	 * @param requestID
 	 * @return: return true if the requestID is in the queue
 	 */
-	public boolean remove(String requestID) {
+	public synchronized boolean remove(String requestID) {
 		boolean isItemDeleted = false;
 
 		if (requestID == null)

@@ -117,6 +117,9 @@ class RSRequestProcessor {
 			// The output is renamed only if the resolved target stays inside treeXmlDir. A
 			// templateName that climbs out with ".." leaves Output.txt where it is.
 			if (isInsideDirectory(new File(treeXmlDir), destTreeXmlFile)) {
+				// A rename onto an existing file fails on Windows, so the
+				// xml of an earlier run is removed first.
+				destTreeXmlFile.delete();
 				srcOutputFile.renameTo(destTreeXmlFile);
 			}
 		}
