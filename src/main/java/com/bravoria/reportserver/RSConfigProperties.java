@@ -84,8 +84,14 @@ public class RSConfigProperties
             FileInputStream configFile = new FileInputStream(configFileFullPath);
                 
                 Properties properties = new Properties();
-                properties.load(configFile);
-                configFile.close();
+                try
+                {
+                    properties.load(configFile);
+                }
+                finally
+                {
+                    configFile.close();
+                }
                 configProperties = properties;
         }
         catch(IOException e)

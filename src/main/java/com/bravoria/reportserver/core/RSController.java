@@ -41,6 +41,9 @@ public class  RSController implements IReportServer
      */
     RSConnectionMointor pjcServerConnection;
     
+    /** Timer that reloads the configuration; close cancels it. */
+    Timer configFileMonitor;
+    
     /**
      * Request handling and the controller thread log to two separate categories.
      */
@@ -180,8 +183,14 @@ public class  RSController implements IReportServer
             // The template is written before the request is queued, so the controller thread never
             // takes a request whose template file is absent.
             FileOutputStream fileOutput = new FileOutputStream(templateFileName);
-            fileOutput.write(templateContent);
-            fileOutput.close();
+            try
+            {
+                fileOutput.write(templateContent);
+            }
+            finally
+            {
+                fileOutput.close();
+            }
         }
         catch( FileNotFoundException e)
         {
@@ -291,8 +300,14 @@ public class  RSController implements IReportServer
                     templateFile.delete();
             templateFile.mkdirs();
             FileOutputStream fileOutput = new FileOutputStream(templateFileName);
-            fileOutput.write(templateContent);
-            fileOutput.close();
+            try
+            {
+                fileOutput.write(templateContent);
+            }
+            finally
+            {
+                fileOutput.close();
+            }
         }
         catch( FileNotFoundException e)
         {
@@ -474,13 +489,15 @@ public class  RSController implements IReportServer
     
     public void monitorConfigurationFileForChanges()
     {
-        // A new Timer each call; new Timer() runs a non-daemon thread, which keeps the JVM alive.
+        // A new Timer each call; new Timer() runs a non-daemon thread, which keeps the JVM alive
+        // until close cancels it.
         // The initial delay of 0 triggers a reload right after construction and then once per
         // interval.
         Timer timer = new Timer();
         timer.schedule(new ConfigFileChangesMonitor(),
                               0, // initial delay
                               configProperties.getConfigFileChangeMonitor());
+        configFileMonitor = timer;
     }
         
     
@@ -512,6 +529,11 @@ public class  RSController implements IReportServer
 			// Completed requests are removed before the outcome is checked, so a result, or a
 			// failure, is delivered once; a later call for the same id reports INVALID_REQUEST.
 			RSRequest request = requests.removeRequest(requestID);
+                  // Another call took or cancelled it since its status was read.
+                  if( request == null )
+                  {
+                    return new RSResponse(RSRequestStatus.INVALID_REQUEST);
+                  }
                   short type          = request.getType();
                   
                   // A response status of 0 marks a failed request; its failure message is thrown
@@ -693,7 +715,7 @@ public class  RSController implements IReportServer
         }
     }
     
-     /** Closes agent and the controller thread. */
+     /** Closes agent, the controller thread and the timers. */
     public void close()
         {
         // Not synchronized: the controller thread may need this object's lock in getRSAgent
@@ -711,6 +733,11 @@ public class  RSController implements IReportServer
             catch(InterruptedException e) { }
         }
         closeAgent();
+        configFileMonitor.cancel();
+        if(pjcServerConnection != null)
+        {
+            pjcServerConnection.stopMonitoring();
+        }
         }        
     
     protected RSQueue getRequestQueue()

@@ -67,6 +67,7 @@ class RSPJCServer
     public static boolean sendRMIPortToPJCServer(String protocol, String pjcServerName, long portNo, String pjcServerVirtualDir){
         boolean connFlag=false;
         Category log = RSLogger.getRequestProcessLogger();
+        InputStream connectionStream = null;
         try 
         {
             if(log.isDebugEnabled()){
@@ -82,7 +83,7 @@ class RSPJCServer
             // setDefaultUseCaches changes the default for every URLConnection created later in the
             // JVM, not only this one.
             connection.setDefaultUseCaches(false);
-            InputStream connectionStream = connection.getInputStream();    
+            connectionStream = connection.getInputStream();    
             InputStreamReader connectionStreamReader = new InputStreamReader(connectionStream);
             BufferedReader connectionStreamBufferedReader = new BufferedReader(connectionStreamReader);
 
@@ -125,6 +126,17 @@ class RSPJCServer
         }      
         catch (RSException rse){
             log.error(rse.getMessage());
+        }
+        finally
+        {
+            // Closes the stream also when reading the answer failed.
+            try
+            {
+                if (connectionStream != null)
+                    connectionStream.close();
+            }
+            catch (IOException ioe){
+            }
         }
         
         return connFlag;

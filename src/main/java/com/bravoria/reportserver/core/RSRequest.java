@@ -389,8 +389,8 @@ class RSRequest {
 		str += "requestID = " + requestID + ", ";
 		str += "templateFileName = " + templateFileName + ", ";
 		str += "templateName = " + templateName + ", ";
-		// requestStatus must be non-null here, which the type-only constructor does not ensure.
-		str += "Request Status = " + requestStatus.toString() + ", ";
+		// requestStatus is null for a request built with the type-only constructor.
+		str += "Request Status = " + requestStatus + ", ";
 		// The output ends with ", " when type matches none of the constants.
 		if (type == GENERATE_REQUEST)
 			str += "type = generate request";

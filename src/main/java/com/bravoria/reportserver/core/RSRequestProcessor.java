@@ -52,25 +52,29 @@ class RSRequestProcessor {
 		try {
 			FileOutputStream fileOutput = new
 								FileOutputStream(parameterFileFullPath);
-			OutputStreamWriter dataOutput = 
+			try {
+				OutputStreamWriter dataOutput = 
 								new OutputStreamWriter(fileOutput);
-			// Each entry is KEY=value ending in CRLF, in the platform default encoding. FILE_NAME
-			// and TEMPLATE_ID both take the template file name.
-			dataOutput.write("FILE_NAME=" + 
-							request.getTemplateFileName() + "\r\n");
-			dataOutput.write("ARTIFACT_LOCATOR=" +
-							request.getArtifactID() + "\r\n");
-			dataOutput.write("TEMPLATE_ID=" + 
-							request.getTemplateFileName() + "\r\n");
-			// The user name goes under PASSWORD_NAME and the password under PASSWORD_VALUE.
-			dataOutput.write("PASSWORD_NAME=" +
-							request.getUserName() + "\r\n");
-			dataOutput.write("PASSWORD_VALUE=" +
-							request.getPassword() + "\r\n");
-		
-			// Closing the writer flushes its buffer and also closes fileOutput.
-			dataOutput.close();
-			fileOutput.close();
+				// Each entry is KEY=value ending in CRLF, in the platform default encoding. FILE_NAME
+				// and TEMPLATE_ID both take the template file name.
+				dataOutput.write("FILE_NAME=" + 
+								request.getTemplateFileName() + "\r\n");
+				dataOutput.write("ARTIFACT_LOCATOR=" +
+								request.getArtifactID() + "\r\n");
+				dataOutput.write("TEMPLATE_ID=" + 
+								request.getTemplateFileName() + "\r\n");
+				// The user name goes under PASSWORD_NAME and the password under PASSWORD_VALUE.
+				dataOutput.write("PASSWORD_NAME=" +
+								request.getUserName() + "\r\n");
+				dataOutput.write("PASSWORD_VALUE=" +
+								request.getPassword() + "\r\n");
+			
+				// Closing the writer flushes its buffer and also closes fileOutput.
+				dataOutput.close();
+			}
+			finally {
+				fileOutput.close();
+			}
 		}
 
 		// Catch any exceptions
@@ -172,18 +176,22 @@ class RSRequestProcessor {
 		try {
 			FileOutputStream fileOutput = new
 								FileOutputStream(parameterFileFullPath);
-			OutputStreamWriter dataOutput = 
+			try {
+				OutputStreamWriter dataOutput = 
 								new OutputStreamWriter(fileOutput);
-			// Ancestor parameters leave out the FILE_NAME and TEMPLATE_ID lines.
-			dataOutput.write("ARTIFACT_LOCATOR=" +
-							request.getArtifactID() + "\r\n");
-			dataOutput.write("PASSWORD_NAME=" +
-							request.getUserName() + "\r\n");
-			dataOutput.write("PASSWORD_VALUE=" +
-							request.getPassword() + "\r\n");
-		
-			dataOutput.close();
-			fileOutput.close();
+				// Ancestor parameters leave out the FILE_NAME and TEMPLATE_ID lines.
+				dataOutput.write("ARTIFACT_LOCATOR=" +
+								request.getArtifactID() + "\r\n");
+				dataOutput.write("PASSWORD_NAME=" +
+								request.getUserName() + "\r\n");
+				dataOutput.write("PASSWORD_VALUE=" +
+								request.getPassword() + "\r\n");
+			
+				dataOutput.close();
+			}
+			finally {
+				fileOutput.close();
+			}
 		}
 
 		// Catch any exceptions
@@ -210,10 +218,15 @@ class RSRequestProcessor {
 			File srcOutputFile = new File(srcOutputFileFullPath);
 			FileReader reader = new FileReader(srcOutputFile);
 			BufferedReader bufferedReader = new BufferedReader(reader);
-			// Only the first line is kept, and it is null when the output file is empty.
-			String line = bufferedReader.readLine();
-			reader.close();
-			bufferedReader.close();
+			String line;
+			try {
+				// Only the first line is kept, and it is null when the output file is empty.
+				line = bufferedReader.readLine();
+			}
+			finally {
+				reader.close();
+				bufferedReader.close();
+			}
 			request.setResult(line);
 		}
 

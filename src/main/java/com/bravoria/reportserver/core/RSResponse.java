@@ -57,14 +57,20 @@ public class RSResponse implements Serializable
         {
             byte[] content = new byte[(int) file.length()];
             FileInputStream input = new FileInputStream(file);
-            int offset = 0;
-            int count = 0;
-            while( offset < content.length
-                   && (count = input.read(content, offset, content.length - offset)) > 0 )
+            try
             {
-                offset += count;
+                int offset = 0;
+                int count = 0;
+                while( offset < content.length
+                       && (count = input.read(content, offset, content.length - offset)) > 0 )
+                {
+                    offset += count;
+                }
             }
-            input.close();
+            finally
+            {
+                input.close();
+            }
             return content;
         }
         catch( IOException e )
