@@ -95,9 +95,8 @@ public class  RSController implements IReportServer
                             String userName, String password)
                             throws RSException
     {
-        // Request type codes used throughout: 0 generate, 1 close, 2 ancestor, 3 refresh.
-        // getStatus and the controller thread dispatch on these values.
-        processPage(artifactID, requestID, templateName, templateContent, userName, password, (short) 3);   
+        // getStatus and the controller thread dispatch on the request type.
+        processPage(artifactID, requestID, templateName, templateContent, userName, password, RSRequest.REFRESH_REQUEST);   
     }
     
     /**
@@ -109,7 +108,7 @@ public class  RSController implements IReportServer
                             String userName, String password)
                             throws RSException
     {
-        processPage(artifactID, requestID, templateName, templateContent, userName, password, (short) 0);   
+        processPage(artifactID, requestID, templateName, templateContent, userName, password, RSRequest.GENERATE_REQUEST);   
     }
     
     
@@ -257,7 +256,8 @@ public class  RSController implements IReportServer
                             String userName, String password)
                             throws RSException
     {
-        // Same steps as the protected overload with type 0, so this behaves like generatePage.
+        // Same steps as the protected overload with a generate request, so this behaves like
+        // generatePage.
         if(log.isDebugEnabled())
         {
             log.debug("Parameter - aritfact ID=" + artifactID + ", requestID=" + requestID + ", templateName=" + templateName);
@@ -329,7 +329,7 @@ public class  RSController implements IReportServer
                                             requestID, 
                                             templateFileName, 
                                             templateName,
-                                            (short) 0,
+                                            RSRequest.GENERATE_REQUEST,
                                             RSRequestStatus.WAITING,
                                             userName,
                                             password);
@@ -392,7 +392,7 @@ public class  RSController implements IReportServer
                                     artifactID,
                                     requestWorkingDir, 
                                     requestID,
-                                    (short) 2,
+                                    RSRequest.ANCESTOR_REQUEST,
                                     RSRequestStatus.WAITING,
                                     userName,
                                     password);
@@ -536,22 +536,21 @@ public class  RSController implements IReportServer
                   }
                   short type          = request.getType();
                   
-                  // A response status of 0 marks a failed request; its failure message is thrown
-                  // to the caller.
-                  if( request.getResponseStatus() == 0 )
+                  // A failed request's failure message is thrown to the caller.
+                  if( request.getResponseStatus() == RSRequest.RESPONSE_FAILED )
                   {
                     RSException rse = new RSException(request.getResponseFailureMessage());
                     throw rse;
                   }
-                  // Types 0 and 3 produce an HTM page in the request directory; type 2 returns its
-                  // result as additional data. Any other type gets a response carrying only the
-                  // status.
-                  if( type == 0 || type == 3)
+                  // Generate and refresh requests produce an HTM page in the request directory; an
+                  // ancestor request returns its result as additional data. Any other type gets a
+                  // response carrying only the status.
+                  if( type == RSRequest.GENERATE_REQUEST || type == RSRequest.REFRESH_REQUEST)
                   {
 			String workingDir     = request.getWorkingDir();
 			response.read(workingDir,configProperties.isCacheEnabled());
                   }
-                  else if(type == 2)
+                  else if(type == RSRequest.ANCESTOR_REQUEST)
                   {
                     response.setAdditionalData(request.getResult());
                   }    
@@ -721,9 +720,9 @@ public class  RSController implements IReportServer
         // Not synchronized: the controller thread may need this object's lock in getRSAgent
         // before it can take the close request that this method waits for.
         // Pending requests are dropped from the queue but stay in the status table with their last
-        // status. A type 1 request then tells the controller thread to exit.
+        // status. A close request then tells the controller thread to exit.
         requestQueue.clear();
-        RSRequest request = new RSRequest((short) 1);
+        RSRequest request = new RSRequest(RSRequest.CLOSE_REQUEST);
         requestQueue.enqueue(request);
         // Polls every 10 ms until the controller thread has taken the close request; interrupts
         // are ignored and polling continues.
@@ -760,7 +759,7 @@ public class  RSController implements IReportServer
             RSConnectionMointor  rseSessionMointor       = null;
             RSQueue              queue                   = RSController.this.getRequestQueue();
             
-            // The loop ends only when a type 1 request sets the queue to null.
+            // The loop ends only when a close request sets the queue to null.
             while( queue != null )
             {
                 RSRequest request = queue.dequeue();
@@ -779,12 +778,11 @@ public class  RSController implements IReportServer
                     rseSessionMointor.stopMonitoring();
                     rseSessionMointor = null;
                 }
-                 // type 1 is the close request
-                 if(request.getType() != 1)
+                 if(request.getType() != RSRequest.CLOSE_REQUEST)
                  {    
                     XmlAgent agent                 = RSController.this.getRSAgent();
                     String workingDirectory = RSController.this.configProperties.getWorkingDirectory();
-                    if(request.getType() == 2)
+                    if(request.getType() == RSRequest.ANCESTOR_REQUEST)
                     {
                         RSRequestProcessor.getAncestor(request,agent,workingDirectory);
                     }
