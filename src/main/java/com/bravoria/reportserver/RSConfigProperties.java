@@ -271,7 +271,7 @@ public class RSConfigProperties
    
     public String toString()
     {       
-        String str = new String();
+        String str = "";
         
         Enumeration  propsEnum = configProperties.keys();
         

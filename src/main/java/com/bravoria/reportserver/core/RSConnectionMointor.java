@@ -69,9 +69,7 @@ class RSConnectionMointor
     
     public String toString()
     {
-        String str = new String();
-        str = "Monitored = " + new Boolean(isMonitored()).toString();
-        return str;
+        return "Monitored = " + isMonitored();
     }
     
 }

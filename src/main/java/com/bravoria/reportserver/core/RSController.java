@@ -858,9 +858,7 @@ public class  RSController implements IReportServer
     public String toString()
     {
         // Shows only the status table, not the queue.
-        String str = new String();
-        str = "Requests : (" + 
+        return "Requests : (" + 
               requests.toString() + ")";
-        return str;
     }
 }

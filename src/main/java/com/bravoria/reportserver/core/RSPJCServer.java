@@ -75,9 +75,7 @@ class RSPJCServer
                 }
             String urlStr = getURLString(protocol,pjcServerName,portNo,pjcServerVirtualDir);
             
-                    
-                    URL url;
-            url = new URL(urlStr);
+            URL url = new URL(urlStr);
             URLConnection connection = url.openConnection();
             connection.setDoOutput(true);
             // setDefaultUseCaches changes the default for every URLConnection created later in the

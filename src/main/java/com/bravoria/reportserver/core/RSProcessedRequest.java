@@ -86,8 +86,7 @@ class RSProcessedRequest {
 
 		while (szEnum.hasMoreElements()) {
 			currentRequest = (String)szEnum.nextElement();
-			requests.get(currentRequest);
-			str += currentRequest.toString() + ", ";
+			str += currentRequest + ", ";
 		}
 
 		return str;

@@ -84,9 +84,7 @@ class RSRSESessionMointor {
 	 * @return returns a string that tells whether the task is monitored
 	 */
 	public String toString() {
-		String str = new String();
-		str += "Monitored = " + (new Boolean(isMonitored())).toString();
-		return str;
+		return "Monitored = " + isMonitored();
 
 	} /* toString */
 

@@ -383,7 +383,7 @@ class RSRequest {
 	 */
 	public String toString() {
 		// userName, password, result, archive name and response fields are not included.
-		String str = new String();
+		String str = "";
 		str += "artifactID = " + artifactID + ", ";
 		str += "workingDir = " + workingDir + ", ";
 		str += "requestID = " + requestID + ", ";
