@@ -48,10 +48,10 @@ import org.apache.log4j.Category;
 
         Category log = RSLogger.getRequestProcessLogger();
         try{
-            String serverName = getServerName();
+            String fullServerName = getServerName();
             if(log.isInfoEnabled())
             {
-                log.info("Server name : " + String.valueOf(serverName) );//NOTRANS
+                log.info("Server name : " + fullServerName );//NOTRANS
             }
 
             // Starts a new registry inside this JVM. A RemoteException here, such as when the port
