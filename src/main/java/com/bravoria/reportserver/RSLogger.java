@@ -17,7 +17,7 @@ public class RSLogger
     static
     {
         BasicConfigurator.configure();
-        setLevel(0);
+        setLevel(RSConfigProperties.DEFAULT_LOG_LEVEL);
     }
     
     private RSLogger()
